@@ -234,7 +234,7 @@ public class NsPlugin
                             "MemTotal," +
                             ""
             );
-            // keeps allocating until an exception ends the loop
+            // keeps allocating until an exception or an OutOfMemoryError ends the loop
             while (true)
             {
                 //システム情報取得
@@ -278,7 +278,7 @@ public class NsPlugin
                 );
                 data.add(new byte[1024 * 1024 * bufferSize]);
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             Log.d("MemoryInfo", "excepton:" + e.getMessage());
         }
     }
