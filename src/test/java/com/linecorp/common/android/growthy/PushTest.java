@@ -2,6 +2,7 @@ package com.linecorp.common.android.growthy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,6 +31,8 @@ public class PushTest {
         Intent intent = new Intent(NPushBaseIntentService.ACTION_MESSAGE)
                 .putExtra(NPushBaseIntentService.EXTRA_MESSAGE, message)
                 .putExtra("trackId", trackId);
+        Application app = RuntimeEnvironment.getApplication();
+        assertNotNull(app.getPackageManager().resolveService(new Intent(intent).setClass(app, NPushIntentService.class), 0));
         Robolectric.buildIntentService(NPushIntentService.class, intent).create().handleIntent();
     }
 
