@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.service.notification.StatusBarNotification;
 
 import com.linecorp.LGDEVIL.NPushIntentService;
 import com.nhn.npush.NPushBaseIntentService;
@@ -62,7 +63,8 @@ public class PushTest {
         deliver("One", "T1");
         deliver("Two", "T2");
 
-        assertEquals(2, shadowOf(manager).size());
-        assertNotEquals(shadowOf(manager).getActiveNotifications()[0].getId(), shadowOf(manager).getActiveNotifications()[1].getId());
+        StatusBarNotification[] posted = shadowOf(manager).getActiveNotifications();
+        assertEquals(2, posted.length);
+        assertNotEquals(posted[0].getId(), posted[1].getId());
     }
 }
