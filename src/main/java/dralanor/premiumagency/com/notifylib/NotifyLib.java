@@ -7,11 +7,15 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.unity3d.player.UnityPlayer;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import dralanor.premiumagency.com.packagelib.PackageUtility;
 
@@ -21,6 +25,8 @@ public class NotifyLib {
     public static final String EXTRA_KEY_TICKER = "com.premiumagency.androidnative.ticker";
     public static final String EXTRA_KEY_ID = "com.premiumagency.androidnative.id";
     public static final String EXTRA_KEY_MAIN_ACTIVITY = "com.premiumagency.androidnative.mainActivity";
+    // ids of the alarms set by setNotifyAlarm, so that cancelAll can cancel each of them
+    static final String PREF_KEY_ALARM_IDS = "com.premiumagency.androidnative.alarmIds";
 
     public static void sendNotification(String title, String body, String ticker, String mainActivityName, int id){
         Activity activity = UnityPlayer.currentActivity;
@@ -48,12 +54,24 @@ public class NotifyLib {
             alarmManager.set(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + (delaySeconds*1000),
                     sender);
+            SharedPreferences prefs = ctx.getSharedPreferences(PREF_KEY_ALARM_IDS, Context.MODE_PRIVATE);
+            Set<String> ids = new HashSet<String>(prefs.getStringSet(PREF_KEY_ALARM_IDS, new HashSet<String>()));
+            ids.add(String.valueOf(id));
+            prefs.edit().putStringSet(PREF_KEY_ALARM_IDS, ids).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void cancelAll() {
+        Activity activity = UnityPlayer.currentActivity;
+        if (activity != null) {
+            SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences(PREF_KEY_ALARM_IDS, Context.MODE_PRIVATE);
+            for (String id : prefs.getStringSet(PREF_KEY_ALARM_IDS, new HashSet<String>())) {
+                NotifyLib.cancel(Integer.parseInt(id));
+            }
+            prefs.edit().remove(PREF_KEY_ALARM_IDS).apply();
+        }
         NotifyLib.cancel(0);
     }
 

@@ -98,7 +98,9 @@ public class NotifyLibTest {
         assertEquals(1, shadowOf(notifications).size());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
+        NotifyLib.setNotifyAlarm("Two", "Body", "Ticker", null, 2, 60);
         NotifyLib.cancelAll();
         assertEquals(0, shadowOf(notifications).size());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }
