@@ -63,7 +63,7 @@ public class NPushIntentService extends NPushBaseIntentService {
 
     //[원격메시지 처리] 전달받은 인텐트에서 트랙아이디 추출
     if(intent.getExtras().toString().length() > 0){
-      trackId = intent.getExtras().getString("trackId");
+      trackId = intent.getExtras().getString("trackId", "");
     }
 
     //[원격메시지 처리] 매니페스트에 선언한 Application Scheme
