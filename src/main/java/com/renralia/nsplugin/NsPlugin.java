@@ -27,11 +27,11 @@ public class NsPlugin
 
     public void outputActivityClassName(Activity activity)
     {
-        ActivityManager am    = (ActivityManager) activity.getSystemService(activity.ACTIVITY_SERVICE);
+        ActivityManager am    = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(3);
-        ActivityManager.RunningTaskInfo     info  = (ActivityManager.RunningTaskInfo)list.get(0);
-        ComponentName className   = info.topActivity;
-        Log.d("NS_PLUGIN:outputActivityClassName", className.getClassName());
+        ActivityManager.RunningTaskInfo     info  = list.get(0);
+        ComponentName topActivity = info.topActivity;
+        Log.d("NS_PLUGIN:outputActivityClassName", topActivity.getClassName());
     }
 
     public class MemoryData
@@ -43,11 +43,11 @@ public class NsPlugin
         public float DalvikKeep;
         public boolean IsDarvikOver;
     }
-    public MemoryData getMemoryInfo(Activity activity,int bufferSize, float meomryRatio, float threshold)
+    public MemoryData getMemoryInfo(Activity activity,int bufferSize, float memoryRatio, float threshold)
     {
         MemoryData memoryInfo  = new MemoryData();
         //システム情報取得
-        ActivityManager am    = (ActivityManager) activity.getSystemService(activity.ACTIVITY_SERVICE);
+        ActivityManager am    = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo    mi    = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
 
@@ -59,7 +59,7 @@ public class NsPlugin
 
         //最大利用量から確保分を引いた値を対比
         memoryInfo.TotalUse = dmi[0].getTotalPss()/1024.0f;
-        memoryInfo.Threshold = memoryTotal.MemTotal * meomryRatio - bufferSize;
+        memoryInfo.Threshold = memoryTotal.MemTotal * memoryRatio - bufferSize;
         memoryInfo.IsMemoryOver = memoryInfo.TotalUse > memoryInfo.Threshold;
 
         //Dalvikの合計可能使用サイズの対比
@@ -94,7 +94,6 @@ public class NsPlugin
             FileInputStream f = new FileInputStream("/proc/meminfo");
             int len = f.read(buf);
             f.close();
-            int BUFLEN = buf.length;
 
             for(int i=0;i<len;i++)
             {
@@ -134,7 +133,7 @@ public class NsPlugin
                 }
 
                 // skip to the end of the current line
-                for (; i < BUFLEN && buf[i] != '\n'; i++) ;
+                for (; i < buf.length && buf[i] != '\n'; i++) ;
             }
             memoryTotal.ActiveTotal = ((memActive/1024)/1024.0f);
             memoryTotal.InActiveTotal = ((memInactive/1024)/1024.0f);
@@ -238,7 +237,7 @@ public class NsPlugin
             while (true)
             {
                 //システム情報取得
-                ActivityManager am    = (ActivityManager) activity.getSystemService(activity.ACTIVITY_SERVICE);
+                ActivityManager am    = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo mi    = new ActivityManager.MemoryInfo();
                 am.getMemoryInfo(mi);
 
@@ -285,15 +284,14 @@ public class NsPlugin
 
     public String getTerminalKey(Activity activity)
     {
-        Context mContext = activity;
         String key = "";
         //取得する端末情報の種類IDを記入
-        TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         //取得項目
         String subscribers = manager.getSubscriberId();
         String deviceId = manager.getDeviceId();
         String serial = Build.SERIAL;
-        String androidID = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         //NULLチェック
         subscribers = (subscribers == null) ? "" : subscribers;
         deviceId = (deviceId == null) ? "" : deviceId;
