@@ -47,7 +47,7 @@ public class NPushIntentService extends NPushBaseIntentService {
    * Starts at 1 and is read through incrementAndGet, so the first notification id is 2. Every
    * message gets a new id, so earlier notifications stay in the list instead of being replaced.
    */
-  static AtomicInteger atomicInteger = new AtomicInteger(1);
+  static AtomicInteger notificationId = new AtomicInteger(1);
 
   public static void setNotification(Context context, Intent intent, String msgStr) {
 
@@ -74,16 +74,16 @@ public class NPushIntentService extends NPushBaseIntentService {
     String pushTitle = "[LINE]LGDEVIL";
 
     //[원격메시지 처리] 알림을 눌렀을때의 동작 정의
-    Intent schemeIntent = new Intent(android.content.Intent.ACTION_VIEW);
+    Intent schemeIntent = new Intent(Intent.ACTION_VIEW);
     // 인벤트의 데이터에 딥링크 추가
     schemeIntent.setData(Uri.parse(schemeStr + trackId));
     // With request code 0 and FLAG_UPDATE_CURRENT, a later message whose link is identical reuses
     // the existing PendingIntent rather than creating a second one.
-    PendingIntent intent2 = PendingIntent.getActivity(context, 0,
+    PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
         schemeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     // 실제 푸시알림 설정.여기서는 예제로 기본 알림을 사용한다.
-    NotificationManager notiManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+    NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     // 알림이 실행될 때 설정할 알림 설정값
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
@@ -115,11 +115,11 @@ public class NPushIntentService extends NPushBaseIntentService {
     builder.setStyle(new NotificationCompat.BigTextStyle().bigText(msgStr));
     //알림바를 드래그 했을때 노출되는 컨텐츠(메시지)
     builder.setContentText(msgStr);
-    builder.setContentIntent(intent2);
+    builder.setContentIntent(contentIntent);
     builder.setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE);
-    // Tapping the notification both fires intent2 and removes the notification.
+    // Tapping the notification both fires contentIntent and removes the notification.
     builder.setAutoCancel(true);
 
-    notiManager.notify(atomicInteger.incrementAndGet(), builder.build());
+    notiManager.notify(notificationId.incrementAndGet(), builder.build());
   }
 }
